@@ -1,0 +1,5 @@
+package acr.browser.lightning
+
+import androidx.appcompat.app.AppCompatActivity
+
+class MainActivity : AppCompatActivity()
