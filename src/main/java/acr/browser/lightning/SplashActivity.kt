@@ -168,7 +168,6 @@ class SplashActivity : AppCompatActivity() {
             }
         )
 
-        val requestQueue = Volley.newRequestQueue(applicationContext)
         requestQueue.add(jsonArrayRequest)
     }
 
@@ -208,7 +207,6 @@ class SplashActivity : AppCompatActivity() {
                     }
                 }
         )
-        val requestQueue = Volley.newRequestQueue(applicationContext)
         requestQueue.add(jsonArrayRequest)
     }
 
@@ -278,6 +276,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onDestroy() {
         // This drops any pending mRunnable so it cannot fire after the activity is destroyed.
         mDelayHandler?.removeCallbacks(mRunnable)
+        requestQueue.stop()
         super.onDestroy()
     }
 }
