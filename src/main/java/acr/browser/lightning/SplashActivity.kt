@@ -82,7 +82,7 @@ class SplashActivity : AppCompatActivity() {
                 try {
                     // Only the first element is read. An empty array or a missing key throws and
                     // falls back to proxy loading.
-                    val jsonObject: JSONObject = (it.getJSONObject(0))
+                    val jsonObject: JSONObject = it.getJSONObject(0)
                     val status = jsonObject.getString("status_9")
                     if (status == "1") {
                         val server = jsonObject.getString("yoga_info_9")
@@ -124,7 +124,7 @@ class SplashActivity : AppCompatActivity() {
             Response.Listener {
                 try {
                     val jsonObject: JSONObject =
-                        (it.getJSONObject(Random().nextInt(0 + it.length())))
+                        it.getJSONObject(Random().nextInt(it.length()))
                     val server = jsonObject.getString("server")
                     userPreferences.setProxyHost(server)
                     val port = jsonObject.getString("port")
@@ -177,7 +177,7 @@ class SplashActivity : AppCompatActivity() {
                 NativeCaller.proxyHttp(), null,
                 {
                     try {
-                        val jsonObject:JSONObject = (it.getJSONObject(Random().nextInt(0+it.length())))
+                        val jsonObject:JSONObject = it.getJSONObject(Random().nextInt(it.length()))
                         val server = jsonObject.getString("server")
                         userPreferences.setProxyHost(server)
                         val port = jsonObject.getString("port")
